@@ -1,0 +1,86 @@
+package beldato.com.szandroid.activity;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import beldato.com.szandroid.Configuration;
+import beldato.com.szandroid.domain.StaticData;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import yk.ykandroid.NetWork.base.Proxy;
+import yk.ykandroid.NetWork.base.ProxyConfiguration;
+import yk.ykandroid.NetWork.base.RequestCallback;
+import yk.ykandroid.NetWork.base.Response;
+
+/**
+ * Same screen and query as its parent, but confirming a car calls OutConfirmTrain instead of
+ * EntruckConfirmTrain.
+ */
+public class TrainOutConfirmActivity extends TrainConfirmActivity {
+    @Override
+    public void initComponent() {
+        super.initComponent();
+        // The parent builds its proxies first, so this one is added after super.initComponent
+        // returns.
+        OutConfirmTrain = Configuration.getConfiguration()
+                .getProxyFactory()
+                .build(new ProxyConfiguration().setAttr("method", "OutConfirmTrain"));
+    }
+
+    @Override
+    protected void btnConfirmClick() {
+        // Like the parent, this uses the car chosen by the last item click, along with the
+        // logged-in operator's id.
+        new OutConfirmTrainAsyncTask().execute(selectedCar.getId(), StaticData.getInstance().getLoginEntity().getOperator().getUserId());
+    }
+
+    private class OutConfirmTrainAsyncTask extends AsyncTask<String, Void, Void> {
+
+        private boolean result;
+        private String errMsg;
+
+        @Override
+        protected Void doInBackground(String... params) {
+            Map<String, String> params1 = new HashMap<>();
+            params1.put("carId", params[0]);
+            params1.put("confirmOp", params[1]);
+            params1.put("Weight", params[2]);
+            params1.put("SuttleTime", params[3]);
+            OutConfirmTrain.request(params1, new RequestCallback() {
+                @Override
+                public void onError(Proxy proxy, Exception error) {
+                    result = false;
+                    errMsg = error.getMessage();
+                }
+
+                @Override
+                public void onResponse(Proxy proxy, Response response) {
+                    if (response.isSuccessful()) {
+                        // On success the confirmed car is dropped from the shared list. The list
+                        // is redrawn in onPostExecute on the UI thread.
+                        adapter.getRegisteredCars().remove(selectedCar);
+                        result = true;
+                    } else {
+                        result = false;
+                        errMsg = response.getResponse();
+                    }
+                }
+            });
+
+            // The outcome travels in the fields result and errMsg, which onPostExecute reads.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            if (result) {
+                adapter.notifyDataSetChanged();
+                Toast.makeText(TrainOutConfirmActivity.this, "操作成功", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(TrainOutConfirmActivity.this, errMsg, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}

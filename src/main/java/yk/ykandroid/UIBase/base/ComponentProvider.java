@@ -1,0 +1,5 @@
+package yk.ykandroid.UIBase.base;
+
+public interface ComponentProvider extends ViewProvider{
+    int getView();
+}
