@@ -262,8 +262,8 @@ public class GpsLocationActivity extends AutoUpdateActivity {
             // The start and end fields hold plain yyyy-MM-dd text. A fixed time of day is appended
             // to each, so the range covers whole days from the first day's start to the last day's
             // end.
-            hashMap.put("queryStartDate", params[0] + "00:00:00");
-            hashMap.put("queryEndDate", params[1] + "23:59:59");
+            hashMap.put("queryStartDate", params[0] + " 00:00:00");
+            hashMap.put("queryEndDate", params[1] + " 23:59:59");
             hashMap.put("carNo", params[2]);
             hashMap.put("rawId", params[3]);
             // The "all" and "opId" keys are always sent, with empty values.
@@ -375,7 +375,7 @@ public class GpsLocationActivity extends AutoUpdateActivity {
                                 String gpscode = (GPSCODE == null || "".equals(GPSCODE)) ? phoneGPS : GPSCODE;
                                 // tmptime holds the current milliseconds, so the URL is different
                                 // on every tap.
-                                final String loadUrl = "http://203.0.113.10:8015/Map/his_map2.html?carno=" + gpscode + "&sdate=" + gpsRecode.getCREATEDATE() + "&edate=" + udate + "&istrans=1&tmptime=" + time;
+                                final String loadUrl = getString(R.string.gps_map_url) + "?carno=" + gpscode + "&sdate=" + gpsRecode.getCREATEDATE() + "&edate=" + udate + "&istrans=1&tmptime=" + time;
                                 Intent intent = new Intent(GpsLocationActivity.this, WebViewActivity.class);
                                 intent.putExtra("loadUrl", loadUrl);
                                 startActivity(intent);

@@ -242,7 +242,7 @@ public class LoginActivity extends AutoUpdateActivity {
                 user.setPassword(pwd);
                 repository.writeObject(user);
                 Intent intent = new Intent(LoginActivity.this,
-                        CheckInfoActivity.class);
+                        MenuActivity.class);
                 Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG)
                         .show();
                 startActivity(intent);

@@ -32,8 +32,9 @@ public class TrainOutConfirmActivity extends TrainConfirmActivity {
     @Override
     protected void btnConfirmClick() {
         // Like the parent, this uses the car chosen by the last item click, along with the
-        // logged-in operator's id.
-        new OutConfirmTrainAsyncTask().execute(selectedCar.getId(), StaticData.getInstance().getLoginEntity().getOperator().getUserId());
+        // logged-in operator's id and the car's net weight and its time.
+        new OutConfirmTrainAsyncTask().execute(selectedCar.getId(), StaticData.getInstance().getLoginEntity().getOperator().getUserId(),
+                selectedCar.getSuttle(), selectedCar.getSuttleTime());
     }
 
     private class OutConfirmTrainAsyncTask extends AsyncTask<String, Void, Void> {
