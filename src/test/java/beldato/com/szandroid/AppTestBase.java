@@ -1,19 +1,37 @@
 package beldato.com.szandroid;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import beldato.com.szandroid.activity.MenuActivity;
+import beldato.com.szandroid.domain.LoginEntity;
+import beldato.com.szandroid.domain.Surface;
+import beldato.com.szandroid.domain.StaticData;
 import plantservice.PlantService;
+import yk.ykandroid.NetWork.base.Proxy;
+import yk.ykandroid.NetWork.base.ProxyConfiguration;
+import yk.ykandroid.NetWork.base.RequestCallback;
+import yk.ykandroid.NetWork.base.Response;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,5 +71,57 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Logs in through the app's web-service proxy, as LoginActivity does. */
+    protected static void loginAs(String account, String password) {
+        Proxy proxy = Configuration.getConfiguration().getProxyFactory()
+                .build(new ProxyConfiguration().setAttr("method", "login"));
+        Map<String, String> param = new HashMap<>();
+        param.put("account", account);
+        param.put("password", password);
+        param.put("imei", "");
+        proxy.request(param, new RequestCallback() {
+            @Override
+            public void onError(Proxy proxy, Exception e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onResponse(Proxy proxy, Response response) {
+                StaticData.getInstance().setLoginEntity(new Gson().fromJson(response.getResponse(), LoginEntity.class));
+            }
+        });
+    }
+
+    /** The server's vehicle record with that id. */
+    protected static JsonObject record(String id) {
+        for (JsonElement r : server.data.getAsJsonArray("records")) {
+            if (id.equals(r.getAsJsonObject().get("id").getAsString())) {
+                return r.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Logs in as admin, taps the menu's tile of that name and starts the screen it opens. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openFromMenu(String tile) {
+        loginAs("admin", "123456");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        GridView grid = menu.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (tile.equals(((Surface) grid.getAdapter().getItem(i)).getName())) {
+                grid.performItemClick(null, i, i);
+                Intent intent = shadowOf(menu).getNextStartedActivity();
+                try {
+                    Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+                    return Robolectric.buildActivity(screen, intent).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("no tile " + tile);
     }
 }
