@@ -105,7 +105,6 @@ public class PeopleSuperviseActivity extends ScanHandlerActivity {
 
             }
         });
-        initDatas();
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,6 +256,8 @@ public class PeopleSuperviseActivity extends ScanHandlerActivity {
         // This operates on the already-shifted calendar, so start is 47 hours before now, not 48.
         c.add(Calendar.DATE, -2);
         startDate.setText(format.format(c.getTime()));
+        // The first query needs the dates above.
+        initDatas();
     }
 
     @Override

@@ -102,8 +102,6 @@ public class SuperviseActivity extends ScanHandlerActivity {
             }
         });
 
-        initDatas();
-
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,7 +304,8 @@ public class SuperviseActivity extends ScanHandlerActivity {
         // already shifted calendar.
         c.add(Calendar.DAY_OF_MONTH, -2);
         startDate.setText(format.format(c.getTime()));
-
+        // The first query needs the dates above.
+        initDatas();
     }
 
     @Override
