@@ -8,6 +8,7 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -48,7 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class CarRegisterActivityTest extends AppTestBase {
 
     @Before
-    public void bondPrinter() {
+    public void setUp() {
+        bondPrinter();
+    }
+
+    /** Pairs the label printer that PrintUtils looks for among the bonded devices. */
+    static void bondPrinter() {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice printer = bluetooth.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printer).setName("QR-386A-01");
@@ -104,11 +110,16 @@ public class CarRegisterActivityTest extends AppTestBase {
     private static String print() throws UnsupportedEncodingException {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否打印？", shadowOf(dialog).getTitle());
+        return printed(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** Presses the button and returns what the printer printed. */
+    static String printed(Button button) throws UnsupportedEncodingException {
         PrintStream out = System.out;
         ByteArrayOutputStream label = new ByteArrayOutputStream();
         System.setOut(new PrintStream(label, true, "UTF-8"));
         try {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            button.performClick();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             System.setOut(out);

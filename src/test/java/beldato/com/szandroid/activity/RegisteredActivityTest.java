@@ -1,10 +1,7 @@
 package beldato.com.szandroid.activity;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.Collections;
 
 import beldato.com.szandroid.AppTestBase;
 import beldato.com.szandroid.R;
@@ -34,11 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisteredActivityTest extends AppTestBase {
 
     @Before
-    public void bondPrinter() {
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice printer = bluetooth.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(printer).setName("QR-386A-01");
-        shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
+    public void setUp() {
+        CarRegisterActivityTest.bondPrinter();
     }
 
     /** Opens the list from the car registration's history button and runs the query. */
@@ -79,16 +69,7 @@ public class RegisteredActivityTest extends AppTestBase {
         assertEquals("鲁A12345", ((TextView) dialog.findViewById(R.id.tv_carNo)).getText().toString());
         assertEquals("打印", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         ((CheckBox) dialog.findViewById(R.id.cb_oneMore)).setChecked(true);
-        PrintStream out = System.out;
-        ByteArrayOutputStream label = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(label, true, "UTF-8"));
-        try {
-            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            System.setOut(out);
-        }
-        String printed = label.toString("UTF-8");
+        String printed = CarRegisterActivityTest.printed(dialog.getButton(AlertDialog.BUTTON_NEUTRAL));
         assertTrue(printed, printed.contains("TEXT x=570 y=250 鲁A12345\n"));
         assertTrue(printed, printed.contains("TEXT x=570 y=500 一车多货\n"));
         assertTrue(printed, printed.contains("BARCODE x=40 y=700 CL0001\n"));
