@@ -356,7 +356,9 @@ public class PlantService {
         r.addProperty("customer", s(find("customers", "customId", s(r, "customerId")), "customName"));
         r.addProperty("material", s(find("materials", "materialId", s(r, "materialId")), "materialName"));
         r.addProperty("operator", s(find("users", "userId", s(r, "createOp")), "userName"));
-        r.addProperty("payment", s(find("contracts", "contractId", s(r, "contractId")), "payment"));
+        // Contracts hold the payment code; a record shows the name that the app gives it.
+        String payment = s(find("contracts", "contractId", s(r, "contractId")), "payment");
+        r.addProperty("payment", payment.equals("1") ? "长期" : payment.equals("2") ? "单次" : payment.equals("3") ? "包干" : payment);
     }
 
     /** Exit confirmation: state 100 (出厂), by whom and when. */

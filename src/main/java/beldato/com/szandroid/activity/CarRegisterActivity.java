@@ -145,6 +145,7 @@ public class CarRegisterActivity extends AutoUpdateActivity implements Vehicle {
         getBatchNumbersProxy = Configuration.getConfiguration().getProxyFactory().build(
             new ProxyConfiguration().setAttr("method", "getBatchNumbers")
         );
+        new GetBatchNumAsyncTask().execute();
     }
 
     /**

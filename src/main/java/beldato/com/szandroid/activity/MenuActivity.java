@@ -21,7 +21,7 @@ public class MenuActivity extends AutoUpdateActivity {
 
 	private MyGridView gridView;
 	private String[] order = {"frmOutCarRegister","frmOutTrainRegister",
-				"frmOutCarSceneConfirm","frmOutCarConfirm@1","frmOutTrainEntruckConfirm",
+				"frmOutCarSceneConfirm","frmOutCarConfirm@1","frmOutTrainEntruckConfirm","frmOutTrainOutConfirm",
 				"frmOutCarConfirm@0","frmOnlineGpsHis","frmSaveBatchNumber"};
 
 	@Override
@@ -34,6 +34,7 @@ public class MenuActivity extends AutoUpdateActivity {
 		map.put("frmOutCarConfirm@1", new Surface("汽车监装确认", R.drawable.carjz, "carjzconfirm"));
 		map.put("frmOutTrainRegister", new Surface("火车登记", R.drawable.trainquery, "trainregister"));
 		map.put("frmOutTrainEntruckConfirm",new Surface("火车装车确认",R.drawable.trainjz,"trainconfirm"));
+		map.put("frmOutTrainOutConfirm",new Surface("火车出厂确认",R.drawable.trainjz,"trainoutconfirm"));
 		map.put("frmOnlineGpsHis", new Surface("手机定位信息", R.drawable.gpslocation, "gpsLocation"));
 		map.put("frmSaveBatchNumber",new Surface("粗苯车辆批次号处理",R.drawable.cbbatch,"cbbatch"));
 
@@ -66,6 +67,9 @@ public class MenuActivity extends AutoUpdateActivity {
 						break;
 					case "trainconfirm":
 						intent = new Intent(MenuActivity.this,TrainConfirmActivity.class);
+						break;
+					case "trainoutconfirm":
+						intent = new Intent(MenuActivity.this,TrainOutConfirmActivity.class);
 						break;
 					case "gpsLocation":
 						intent = new Intent(MenuActivity.this,GpsLocationActivity.class);

@@ -147,6 +147,9 @@ public class CarRegisterActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("30", "35", "40"), items(activity.sp_weight));
         AutoCompleteTextView locater = activity.findViewById(R.id.iac_locationNum);
         assertEquals(3, locater.getAdapter().getCount());
+        Spinner batch = activity.findViewById(R.id.sp_jcph);
+        await(() -> batch.getCount() > 0);
+        assertEquals(Arrays.asList("CB-A01", "CB-A02", "CB-A03"), items(batch));
 
         activity.etCustomer.setText("淄博");
         activity.btnCustomer.performClick();

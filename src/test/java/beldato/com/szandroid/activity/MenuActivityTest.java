@@ -35,7 +35,7 @@ public class MenuActivityTest extends AppTestBase {
     @Test
     public void showsTheAllowedScreensInTheGivenOrder() {
         assertEquals(Arrays.asList("汽车登记", "火车登记", "汽车现场确认", "汽车监装确认", "火车装车确认",
-                "汽车出厂确认", "手机定位信息", "粗苯车辆批次号处理"), tiles("admin", "123456"));
+                "火车出厂确认", "汽车出厂确认", "手机定位信息", "粗苯车辆批次号处理"), tiles("admin", "123456"));
         assertEquals(Arrays.asList("汽车登记", "汽车出厂确认", "手机定位信息"), tiles("zhang", "111111"));
     }
 

@@ -1,16 +1,13 @@
 package beldato.com.szandroid.activity;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -60,9 +57,7 @@ public class TrainConfirmActivityTest extends AppTestBase {
 
     @Test
     public void exitConfirmationPassesTheNetWeightAndItsTime() {
-        loginAs("admin", "123456");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainOutConfirmActivity.class);
-        TrainOutConfirmActivity activity = Robolectric.buildActivity(TrainOutConfirmActivity.class, intent).setup().get();
+        TrainOutConfirmActivity activity = openFromMenu("火车出厂确认");
         ListView list = search(activity);
         String suttleTime = record("12").get("suttleTime").getAsString();
 
