@@ -12,6 +12,8 @@ public abstract class AbstractUpdateChecker implements UpdateChecker {
 
     protected Context context;
     protected boolean executing;
+    // One timer thread carries every hourly check.
+    protected Timer timer = new Timer();
 
     public AbstractUpdateChecker(Context context) {
         this.context = context.getApplicationContext();
@@ -41,7 +43,7 @@ public abstract class AbstractUpdateChecker implements UpdateChecker {
         @Override
         protected void onPostExecute(Void aVoid) {
             executing = false;
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     checkUpdate();

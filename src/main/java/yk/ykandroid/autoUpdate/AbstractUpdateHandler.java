@@ -105,6 +105,9 @@ public abstract class AbstractUpdateHandler implements UpdateHandler {
                         context.unregisterReceiver(downloadCompleteReceiver());
                         break;
                 }
+            } else {
+                // The download was removed, for example cancelled from its notification.
+                context.unregisterReceiver(downloadCompleteReceiver());
             }
             c.close();
         }

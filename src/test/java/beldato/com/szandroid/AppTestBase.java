@@ -12,12 +12,15 @@ import com.google.gson.JsonObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -42,18 +45,42 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AppTestBase {
     protected static PlantService server;
+    private static int port;
 
     @BeforeClass
     public static void startServer() throws IOException {
         String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), StandardCharsets.UTF_8);
         Matcher port = Pattern.compile("name=\"ws_url\">http://[^:/]+:(\\d+)/").matcher(strings);
         assertTrue(port.find());
-        server = new PlantService(Integer.parseInt(port.group(1)));
+        AppTestBase.port = Integer.parseInt(port.group(1));
+        server = new PlantService(AppTestBase.port);
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Runs the step with the server stopped, then starts it again with its data as first loaded. */
+    protected static void whileServerIsDown(Runnable step) throws IOException {
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = new PlantService(port);
+        }
+    }
+
+    /** Logs in, then starts the tile's screen with the server down and returns it once a failure is shown. */
+    protected static <T extends Activity> T openWhileServerIsDown(String tile) throws IOException {
+        loginAs("admin", "123456");
+        List<T> opened = new ArrayList<>();
+        whileServerIsDown(() -> {
+            ShadowToast.reset();
+            opened.add(tapTile(tile));
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        return opened.get(0);
     }
 
     /** Runs the main looper until the background tasks have brought about the condition. */
@@ -105,9 +132,13 @@ public abstract class AppTestBase {
     }
 
     /** Logs in as admin, taps the menu's tile of that name and starts the screen it opens. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T openFromMenu(String tile) {
         loginAs("admin", "123456");
+        return tapTile(tile);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T tapTile(String tile) {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         GridView grid = menu.findViewById(R.id.gridview);
         for (int i = 0; i < grid.getCount(); i++) {

@@ -25,6 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class RepositoryTest {
 
     public static class Sample {
+        public static final String KIND = "sample";
         public String name;
         public int count;
         public float weight;
@@ -66,6 +67,14 @@ public class RepositoryTest {
                 .basePath("yk").sdCard(true).getRepositoryFactory()
                 .build(new RepositoryConfiguration().setAttr("fileName", "a.txt"));
         File base = new File(Environment.getExternalStorageDirectory(), "yk");
+        assertEquals(new File(base, "a.txt"), repository.getFile());
+        assertTrue(base.isDirectory());
+
+        // without the card the files go to the app's own directory
+        repository = (FileRepository) new FileRepositoryFactoryConfiguration(RuntimeEnvironment.getApplication())
+                .basePath("yk").sdCard(false).getRepositoryFactory()
+                .build(new RepositoryConfiguration().setAttr("fileName", "a.txt"));
+        base = new File(RuntimeEnvironment.getApplication().getFilesDir(), "yk");
         assertEquals(new File(base, "a.txt"), repository.getFile());
         assertTrue(base.isDirectory());
     }

@@ -392,7 +392,8 @@ public class CarRegisterActivity extends AutoUpdateActivity implements Vehicle {
      */
     protected void RegisterSucceed(String carNo, String customer, String material, final String barCode) {
         // If the plate is already in the history, it refreshes that entry's date instead of adding
-        // a duplicate. The check uses the list as it was loaded before the registration.
+        // a duplicate. The history is read again first, so it holds the saves made since loading.
+        queryLocalCarNo();
         if (datas.contains(carNo)) {
             for (CarHistory carHistory : carHistories) {
                 if (carHistory.getCarNo().equals(carNo)) {
@@ -484,16 +485,21 @@ public class CarRegisterActivity extends AutoUpdateActivity implements Vehicle {
                 // For materials weighed by choice, the amount comes from the estimate spinner.
                 // Otherwise it comes from typed digits.
                 if ("1".equals(mat.getIsWeight())) {
-                    weight = ((MaterialEst) sp_weight.getSelectedItem()).getMaterialAmount();
+                    MaterialEst est = (MaterialEst) sp_weight.getSelectedItem();
+                    weight = est == null ? "" : est.getMaterialAmount();
                 } else {
                     String temp = et_inputWeight.getText().toString().trim();
                     if (TextUtils.isEmpty(temp)) {
                         weight = "";
                     } else {
                         // Round-tripping through Integer removes leading zeros, for example "007"
-                        // becomes "7". Input that is not numeric or is too large for an int throws
-                        // NumberFormatException here.
-                        weight = String.valueOf(Integer.parseInt(temp));
+                        // becomes "7". Input that is not numeric or is too large for an int is
+                        // left empty, so the check below asks for the load.
+                        try {
+                            weight = String.valueOf(Integer.parseInt(temp));
+                        } catch (NumberFormatException e) {
+                            weight = "";
+                        }
                     }
                 }
                 String arriveStation = "";
@@ -557,6 +563,8 @@ public class CarRegisterActivity extends AutoUpdateActivity implements Vehicle {
                     materials.clear();
                     contracts.clear();
                     matEsts.clear();
+                    blMaterial = false;
+                    blContract = false;
 
                     materialAdapter.notifyDataSetChanged();
                     contractAdapter.notifyDataSetChanged();

@@ -227,9 +227,10 @@ public class ConfirmActivity extends ScanHandlerActivity implements Vehicle {
             public void onClick(View view) {
                 String start=startDate.getText().toString();
                 String end=endDate.getText().toString();
-                // The first spinner entry is an empty Material added by MaterialAsyncTask. The
-                // cast expects the spinner to have been filled before the search runs.
-                String materialId=((Material)spMaterial.getSelectedItem()).getMaterialId();
+                // The first spinner entry is an empty Material added by MaterialAsyncTask. An
+                // empty spinner searches like that entry, with no material.
+                Material material=(Material)spMaterial.getSelectedItem();
+                String materialId=material==null?null:material.getMaterialId();
                 String all=String.valueOf(cbAll.isChecked());
                 String carNo=etCarNo.getText().toString();
                 // Arguments go in the order start, end, carNo, materialId, all, opId.
@@ -308,6 +309,7 @@ public class ConfirmActivity extends ScanHandlerActivity implements Vehicle {
     private class CarConfirm extends AsyncTask<String, Void, Void> {
         private boolean result;
         private String errMsg;
+        private RegisteredCar car=selectedCar;
 
         @Override
         protected Void doInBackground(String... strs) {
@@ -324,23 +326,6 @@ public class ConfirmActivity extends ScanHandlerActivity implements Vehicle {
                 @Override
                 public void onResponse(Proxy proxy, Response response) {
                     if(response.isSuccessful()){
-                        // Removal is skipped when the list is empty, for example after a barcode
-                        // confirm with no search done yet.
-                        if(adapter.getRegisteredCars().size()!=0){
-                            // fall back to matching by id when the list holds a different instance
-                            if(!adapter.getRegisteredCars().contains(selectedCar)){
-                                for(RegisteredCar car:adapter.getRegisteredCars()){
-                                    if(car.getId().equals(selectedCar.getId())){
-                                        // Breaks right after removing, because continuing to
-                                        // iterate after a remove would throw
-                                        // ConcurrentModificationException.
-                                        adapter.getRegisteredCars().remove(car);
-                                        break;
-                                    }
-                                }
-                            }else
-                            adapter.getRegisteredCars().remove(selectedCar);
-                        }
                         result=true;
                     }else {
                         result=false;
@@ -354,6 +339,23 @@ public class ConfirmActivity extends ScanHandlerActivity implements Vehicle {
         @Override
         protected void onPostExecute(Void ret) {
             if (result) {
+                // Removal is skipped when the list is empty, for example after a barcode
+                // confirm with no search done yet.
+                if(adapter.getRegisteredCars().size()!=0){
+                    // fall back to matching by id when the list holds a different instance
+                    if(!adapter.getRegisteredCars().contains(car)){
+                        for(RegisteredCar listed:adapter.getRegisteredCars()){
+                            if(listed.getId().equals(car.getId())){
+                                // Breaks right after removing, because continuing to
+                                // iterate after a remove would throw
+                                // ConcurrentModificationException.
+                                adapter.getRegisteredCars().remove(listed);
+                                break;
+                            }
+                        }
+                    }else
+                    adapter.getRegisteredCars().remove(car);
+                }
                 adapter.notifyDataSetChanged();
                 Toast.makeText(ConfirmActivity.this, "操作成功", Toast.LENGTH_LONG).show();
             } else
@@ -367,6 +369,7 @@ public class ConfirmActivity extends ScanHandlerActivity implements Vehicle {
     protected class GetRegisteredCars extends AsyncTask<String,Void,Void>{
         private boolean result;
         private String errMsg;
+        private List<RegisteredCar> cars;
         @Override
         protected Void doInBackground(String... strs) {
             Map<String,String> params=new HashMap<>();
@@ -393,11 +396,7 @@ public class ConfirmActivity extends ScanHandlerActivity implements Vehicle {
                 @Override
                 public void onResponse(Proxy proxy, Response response) {
                     if(response.isSuccessful()){
-                        List<RegisteredCar> cars=gson.fromJson(response.getResponse(),new TypeToken<List<RegisteredCar>>(){}.getType());
-                        // The list is cleared and refilled in the background. The adapter is told
-                        // about the change only in onPostExecute.
-                        adapter.getRegisteredCars().clear();
-                        adapter.getRegisteredCars().addAll(cars);
+                        cars=gson.fromJson(response.getResponse(),new TypeToken<List<RegisteredCar>>(){}.getType());
                         result=true;
                     }else{
                         result=false;
@@ -411,6 +410,10 @@ public class ConfirmActivity extends ScanHandlerActivity implements Vehicle {
         @Override
         protected void onPostExecute(Void ret) {
             if(result){
+                // The list is cleared and refilled on the UI thread, just before the adapter is
+                // told about the change.
+                adapter.getRegisteredCars().clear();
+                adapter.getRegisteredCars().addAll(cars);
                 adapter.notifyDataSetChanged();
                 doSetCarNum();
             }else

@@ -92,9 +92,9 @@ public class GpsLocationActivity extends AutoUpdateActivity {
                 }
                 String carcode = etCarCode.getText().toString().trim();
                 // The selected item is cast to Material. The spinner is filled only by
-                // MaterialAsyncTask.
+                // MaterialAsyncTask; while it is empty, the query goes out with no material.
                 Material selectedItem = (Material) spMaterial.getSelectedItem();
-                String materialId = selectedItem.getMaterialId();
+                String materialId = selectedItem == null ? null : selectedItem.getMaterialId();
                 new GetGpsDataTask().execute(start, end, carcode, materialId);
             }
         });

@@ -239,7 +239,8 @@ public class LoginActivity extends AutoUpdateActivity {
                                 .setAttr("name", "OperatorSp"));
                 User user = new User();
                 user.setAccount(account);
-                user.setPassword(pwd);
+                // Only the account is kept; a null password removes any one stored before.
+                user.setPassword(null);
                 repository.writeObject(user);
                 Intent intent = new Intent(LoginActivity.this,
                         MenuActivity.class);
@@ -265,7 +266,7 @@ public class LoginActivity extends AutoUpdateActivity {
         User user = repository.readObject(User.class);
         String account = user.getAccount();
         String pwd = user.getPassword();
-        if(!TextUtils.isEmpty(account)&&!TextUtils.isEmpty(pwd)){
+        if(!TextUtils.isEmpty(account)){
             et_account.setText(account);
             et_password.setText(pwd);
         }

@@ -350,12 +350,14 @@ public class PeopleSuperviseActivity extends ScanHandlerActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             if (aBoolean) {
-                // A scanned truck bypasses the list. The confirm button keeps the visibility from
-                // the last dialog opening and does not reflect isConfirm.
+                // A scanned truck bypasses the list, so the confirm button follows the truck's own
+                // isConfirm: shown only while it is unconfirmed.
                 selectSupervise = resultSupervise;
                 ViewHolder holder = (ViewHolder) dialogView.getTag();
                 holder.setDisplayValue(selectSupervise);
                 dialog.show();
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                        .setVisibility(selectSupervise.getIsConfirm() == 0 ? View.VISIBLE : View.GONE);
             } else {
                 Toast.makeText(PeopleSuperviseActivity.this, errMsg, Toast.LENGTH_LONG).show();
             }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -79,8 +80,8 @@ public class PhotoActivity extends AutoUpdateActivity {
                     }
                 }
             });
-            // True only when the callback succeeded and set errMsg to "". On failure nothing is
-            // shown, since no toast is raised here.
+            // True only when the callback succeeded and set errMsg to "". On failure
+            // onPostExecute shows errMsg.
             return "".equals(errMsg);
         }
 
@@ -98,6 +99,8 @@ public class PhotoActivity extends AutoUpdateActivity {
                     iv.setImageBitmap(bitmap);
                     llPhoto.addView(iv);
                 }
+            } else {
+                Toast.makeText(PhotoActivity.this, errMsg, Toast.LENGTH_LONG).show();
             }
 
         }

@@ -3,6 +3,7 @@ package beldato.com.szandroid.activity;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import beldato.com.szandroid.domain.ScanCommonUtils;
 import beldato.com.szandroid.update.AutoUpdateActivity;
@@ -20,14 +21,15 @@ public abstract class ScanHandlerActivity extends AutoUpdateActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg != null) {
-					// arg1 == 1 carries a barcode in obj. Other codes are ignored. Exceptions
-					// thrown by doHandlerResult are swallowed.
+					// arg1 == 1 carries a barcode in obj. Other codes are ignored. An exception
+					// thrown by doHandlerResult is shown as a message.
 					switch (msg.arg1) {
 					case 1:
 						try {
 							String strBarcode = msg.obj.toString();
 							doHandlerResult(strBarcode);
 						} catch (Exception e) {
+							Toast.makeText(ScanHandlerActivity.this, e.toString(), Toast.LENGTH_LONG).show();
 						}
 						break;
 					default:

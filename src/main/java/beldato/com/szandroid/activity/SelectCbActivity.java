@@ -240,7 +240,8 @@ public class SelectCbActivity extends AutoUpdateActivity {
                     @Override
                     public void onClick(View v) {
                         //点击了保存
-                        String batchNum = spBatchNum.getSelectedItem().toString();
+                        Object batch = spBatchNum.getSelectedItem();
+                        String batchNum = batch == null ? "" : batch.toString();
                         String id = selectedCar.getId();
                         if (TextUtils.isEmpty(batchNum)) {
                             Toast.makeText(SelectCbActivity.this, "请选择批次号", Toast.LENGTH_LONG).show();
@@ -366,6 +367,7 @@ public class SelectCbActivity extends AutoUpdateActivity {
     protected class GetRegisteredCars extends AsyncTask<String, Void, Void> {
         private String errMsg;
         private boolean result;
+        private List<RegisteredCar> cars;
 
         @Override
         protected Void doInBackground(String... strs) {
@@ -386,14 +388,9 @@ public class SelectCbActivity extends AutoUpdateActivity {
                 @Override
                 public void onResponse(Proxy proxy, Response response) {
                     if (response.isSuccessful()) {
-                        List<RegisteredCar> cars = gson.fromJson(response.getResponse(),
+                        cars = gson.fromJson(response.getResponse(),
                                 new TypeToken<List<RegisteredCar>>() {
                                 }.getType());
-                        // The adapter's list is replaced inside the callback, which runs on the
-                        // background thread, while notifyDataSetChanged waits for onPostExecute on
-                        // the UI thread.
-                        adapter.getRegisteredCars().clear();
-                        adapter.getRegisteredCars().addAll(cars);
                         result = true;
                     } else {
                         result = false;
@@ -407,6 +404,9 @@ public class SelectCbActivity extends AutoUpdateActivity {
         @Override
         protected void onPostExecute(Void ret) {
             if (result) {
+                // The adapter's list is replaced on the UI thread, just before it is told.
+                adapter.getRegisteredCars().clear();
+                adapter.getRegisteredCars().addAll(cars);
                 adapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(SelectCbActivity.this, errMsg, Toast.LENGTH_SHORT).show();

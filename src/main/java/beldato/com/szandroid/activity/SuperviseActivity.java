@@ -538,7 +538,11 @@ public class SuperviseActivity extends ScanHandlerActivity {
         protected void onPostExecute(Boolean succeed) {
             if (succeed) {
                 // This replaces any row selected earlier, so the confirm button acts on the
-                // scanned record.
+                // scanned record. The names start again from the logged-in operator, as for a row.
+                linearLayout.removeAllViews();
+                jzNames.clear();
+                String userName = StaticData.getInstance().getLoginEntity().getOperator().getUserName();
+                new JzOperatorTextView(SuperviseActivity.this, userName, linearLayout, jzNames);
                 selectSupervise = resultSupervise;
                 ViewHolder holder = (ViewHolder) dialogView.getTag();
                 holder.setDisplayValue(selectSupervise);

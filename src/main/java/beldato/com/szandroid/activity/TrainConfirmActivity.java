@@ -217,8 +217,9 @@ public class TrainConfirmActivity extends AutoUpdateActivity implements Vehicle 
                 String start = startDate.getText().toString();
                 String end = endDate.getText().toString();
                 // Index 0 is the blank Material added after loading. It is sent as rawId just like
-                // a real material.
-                String materialId = ((Material) spMaterial.getSelectedItem()).getMaterialId();
+                // a real material, and an empty spinner searches like it.
+                Material material = (Material) spMaterial.getSelectedItem();
+                String materialId = material == null ? null : material.getMaterialId();
                 String all = String.valueOf(cbAll.isChecked());
                 String carNo = etCarNo.getText().toString();
                 // The last argument fills opId; it is always empty on this screen.
@@ -311,6 +312,7 @@ public class TrainConfirmActivity extends AutoUpdateActivity implements Vehicle 
 
         private boolean result;
         private String errMsg;
+        private List<RegisteredCar> cars;
 
         @Override
         protected Void doInBackground(String... params) {
@@ -335,12 +337,8 @@ public class TrainConfirmActivity extends AutoUpdateActivity implements Vehicle 
                 @Override
                 public void onResponse(Proxy proxy, Response response) {
                     if (response.isSuccessful()) {
-                        List<RegisteredCar> cars = gson.fromJson(response.getResponse(), new TypeToken<List<RegisteredCar>>() {
+                        cars = gson.fromJson(response.getResponse(), new TypeToken<List<RegisteredCar>>() {
                         }.getType());
-                        // The adapter's list is replaced in place; the view is only told of the
-                        // change later in onPostExecute.
-                        adapter.getRegisteredCars().clear();
-                        adapter.getRegisteredCars().addAll(cars);
                         result = true;
                     } else {
                         result = false;
@@ -356,6 +354,9 @@ public class TrainConfirmActivity extends AutoUpdateActivity implements Vehicle 
         protected void onPostExecute(Void result) {
             // "this.result" is the task field; the parameter of the same name is always null.
             if (this.result) {
+                // The adapter's list is replaced in place on the UI thread, then the view is told.
+                adapter.getRegisteredCars().clear();
+                adapter.getRegisteredCars().addAll(cars);
                 adapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(TrainConfirmActivity.this, errMsg, Toast.LENGTH_SHORT).show();
@@ -367,6 +368,7 @@ public class TrainConfirmActivity extends AutoUpdateActivity implements Vehicle 
 
         private boolean result;
         private String errMsg;
+        private RegisteredCar car = selectedCar;
 
         @Override
         protected Void doInBackground(String... params) {
@@ -383,9 +385,6 @@ public class TrainConfirmActivity extends AutoUpdateActivity implements Vehicle 
                 @Override
                 public void onResponse(Proxy proxy, Response response) {
                     if (response.isSuccessful()) {
-                        // Removes the car whose id was sent. The list is redrawn only in
-                        // onPostExecute.
-                        adapter.getRegisteredCars().remove(selectedCar);
                         result = true;
                     } else {
                         result = false;
@@ -400,6 +399,8 @@ public class TrainConfirmActivity extends AutoUpdateActivity implements Vehicle 
         @Override
         protected void onPostExecute(Void aVoid) {
             if (result) {
+                // Removes the car whose id was sent, then redraws the list.
+                adapter.getRegisteredCars().remove(car);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(TrainConfirmActivity.this, "操作成功", Toast.LENGTH_LONG).show();
             } else {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import beldato.com.szandroid.Configuration;
+import beldato.com.szandroid.domain.RegisteredCar;
 import beldato.com.szandroid.domain.StaticData;
 
 import java.util.HashMap;
@@ -41,6 +42,7 @@ public class TrainOutConfirmActivity extends TrainConfirmActivity {
 
         private boolean result;
         private String errMsg;
+        private RegisteredCar car = selectedCar;
 
         @Override
         protected Void doInBackground(String... params) {
@@ -59,9 +61,6 @@ public class TrainOutConfirmActivity extends TrainConfirmActivity {
                 @Override
                 public void onResponse(Proxy proxy, Response response) {
                     if (response.isSuccessful()) {
-                        // On success the confirmed car is dropped from the shared list. The list
-                        // is redrawn in onPostExecute on the UI thread.
-                        adapter.getRegisteredCars().remove(selectedCar);
                         result = true;
                     } else {
                         result = false;
@@ -77,6 +76,8 @@ public class TrainOutConfirmActivity extends TrainConfirmActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             if (result) {
+                // On success the confirmed car is dropped from the shared list, on the UI thread.
+                adapter.getRegisteredCars().remove(car);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(TrainOutConfirmActivity.this, "操作成功", Toast.LENGTH_LONG).show();
             } else {

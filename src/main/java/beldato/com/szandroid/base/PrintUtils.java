@@ -113,7 +113,7 @@ public class PrintUtils {
         Set<BluetoothDevice> device = bluetoothAdapter.getBondedDevices();
         HashMap<String, String> addressMap = new HashMap<String, String>();
         for (BluetoothDevice blue : device) {
-            if (blue.getName().contains("QR-386A")) {
+            if (blue.getName() != null && blue.getName().contains("QR-386A")) {
                 addressMap.put(blue.getName(), blue.getAddress());
             }
         }

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 public class ScanCommonUtils {
 
-    private boolean threadStop = true; //扫描线程状态
+    private volatile boolean threadStop = true; //扫描线程状态
     private Barcode1D mInstance;
     private boolean isBarcodeOpened = false;
     private int soundid;
@@ -40,9 +40,9 @@ public class ScanCommonUtils {
     private void init(Context context) {
         soundpool = new SoundPool(1, 5, 100);
         soundid = soundpool.load(context, R.raw.beep, 1);
+        executor = Executors.newFixedThreadPool(3);
         try {
             mInstance = Barcode1D.getInstance();
-            executor = Executors.newFixedThreadPool(3);
             new InitTask().execute();
         } catch (ConfigurationException e) {
         }
@@ -68,6 +68,7 @@ public class ScanCommonUtils {
     public void doPause() {
         threadStop = true;
         executor.shutdownNow();
+        soundpool.release();
         if (isBarcodeOpened) {
             mInstance.close();
         }

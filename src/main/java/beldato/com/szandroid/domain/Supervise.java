@@ -67,7 +67,7 @@ public class Supervise {
     }
 
     public String getRegTime() {
-        return regTime.replaceAll("T", "");
+        return regTime == null ? null : regTime.replace("T", " ");
     }
 
     public void setRegTime(String regTime) {

@@ -82,6 +82,7 @@ public abstract class AutoUpdateActivity extends AbstractActivity {
     private class UpdatePasswordAsyncTask extends AsyncTask<String, Void, Boolean> {
 
         private String msg;
+        private boolean succeed;
 
         @Override
         protected Boolean doInBackground(String... strings) {
@@ -106,16 +107,19 @@ public abstract class AutoUpdateActivity extends AbstractActivity {
                 @Override
                 public void onResponse(Proxy proxy, Response response) {
                     msg = response.getResponse();
+                    succeed = response.isSuccessful();
                 }
             });
 
-            return true;
+            return succeed;
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             Toast.makeText(AutoUpdateActivity.this, msg, Toast.LENGTH_LONG).show();
-            dialog.dismiss();
+            if (aBoolean) {
+                dialog.dismiss();
+            }
         }
     }
 }

@@ -72,7 +72,8 @@ public class AutoUpdateChecker extends AbstractUpdateChecker {
 
     @Override
     public void handleUpdate() {
-        if (latestVersion.version > currVersion) {
+        // latestVersion stays null when the server could not be asked.
+        if (latestVersion != null && latestVersion.version > currVersion) {
             UpdateInformation updateInformation = new UpdateInformation();
             updateInformation.setUpdate(true);
             updateInformation.setVersionCode(latestVersion.versionCode);

@@ -18,9 +18,10 @@ public class HttpProxyFactory extends AbstractProxyFactory {
     public Proxy build(ProxyConfiguration config) {
         HttpProxy proxy = null;
         String method = config.getAttr("method");
-        // Mutates the caller's configuration, so building twice from one config doubles the base
-        // url prefix.
-        config.setAttr("url", this.baseUrl + config.getAttr("url"));
+        // The proxy reads the prefixed url from the caller's configuration, which then gets its own
+        // url back, so building twice from one config gives the same address.
+        String url = config.getAttr("url");
+        config.setAttr("url", this.baseUrl + url);
         // Method matching ignores case; any value other than GET or POST leaves proxy null and
         // returns null.
         if ("GET".equalsIgnoreCase(method)) {
@@ -29,6 +30,7 @@ public class HttpProxyFactory extends AbstractProxyFactory {
         if ("POST".equalsIgnoreCase(method)) {
             proxy = new HttpPostProxy(config, this.okHttpClient);
         }
+        config.setAttr("url", url);
         return proxy;
     }
 }

@@ -51,7 +51,7 @@ public class WsProxy extends AbstractProxy {
         String action = nameSpace + method;
         try {
             ht.call(action, envelope);
-            // When the reply has no result object, neither callback is invoked.
+            // When the reply has no result object, onError is told so.
             if (envelope.getResponse() != null) {
                 SoapObject soapObject = (SoapObject) envelope.getResponse();
                 // The reply must carry a "succeed" property; on true the payload is "jsonResult",
@@ -64,6 +64,8 @@ public class WsProxy extends AbstractProxy {
                     response = new WsResponse(ret, soapObject.getProperty("exception").toString());
                 }
                 callback.onResponse(this, response);
+            } else {
+                callback.onError(this, new Exception("服务无返回结果"));
             }
         } catch (Exception e) {
             callback.onError(this, e);

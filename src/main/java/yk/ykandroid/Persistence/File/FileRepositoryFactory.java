@@ -1,5 +1,6 @@
 package yk.ykandroid.Persistence.File;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -14,15 +15,15 @@ public class FileRepositoryFactory extends AbstractRepositoryFactory
 	
 	/**
 	 * External storage is used only when requested and currently mounted; otherwise the base path
-	 * is placed under the system root directory.
+	 * is placed under the app's own files directory.
 	 */
-	public FileRepositoryFactory(String basePath, boolean sdCard)
+	public FileRepositoryFactory(Context context, String basePath, boolean sdCard)
 	{
 		if(sdCard &&
 			Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
 		{	this.basePath = Environment.getExternalStorageDirectory()+ File.separator + basePath;			}
 		else
-		{	this.basePath =  Environment.getRootDirectory()+ File.separator + basePath;				}
+		{	this.basePath =  context.getFilesDir()+ File.separator + basePath;				}
 		
 		mkdirs();
 	}

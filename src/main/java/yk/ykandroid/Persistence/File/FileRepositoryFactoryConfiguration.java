@@ -37,6 +37,6 @@ public class FileRepositoryFactoryConfiguration extends AbstractRepositoryFactor
 	 */
 	@Override
 	public RepositoryFactory getRepositoryFactory()
-	{	return new FileRepositoryFactory(basePath, sdCard);					}
+	{	return new FileRepositoryFactory(context, basePath, sdCard);					}
 
 }

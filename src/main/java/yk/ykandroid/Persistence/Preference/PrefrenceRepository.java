@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import yk.ykandroid.Persistence.base.RepositoryConfiguration;
 import yk.ykandroid.Persistence.base.impl.AbstractRepository;
@@ -47,14 +48,18 @@ public class PrefrenceRepository extends AbstractRepository implements Prefrence
 			throw new RuntimeException("无法编辑,请在配置时将编辑打开.");
 		
 		
+		// Each write puts into an editor of its own, so what an aborted write put is never committed.
+		Editor editor = preferences.edit();
 		Class<?> clazz = obj.getClass();
 		String clazzName = clazz.getSimpleName();
 		try
 		{
-			// Only fields declared on the class itself are stored; inherited fields are skipped,
-			// and any unsupported field type aborts the whole write before commit.
+			// Only fields declared on the class itself are stored; inherited and static fields are
+			// skipped, and any unsupported field type aborts the whole write before commit.
 			for(Field f : clazz.getDeclaredFields())
 			{
+				if(Modifier.isStatic(f.getModifiers()))
+					continue;
 				Class<?> fieldType = f.getType();
 				String keyName = clazzName + "_" + f.getName();
 				f.setAccessible(true);
@@ -84,7 +89,8 @@ public class PrefrenceRepository extends AbstractRepository implements Prefrence
 	}
 	
 	/**
-	 * Needs a public no-argument constructor; missing keys read as null, 0, 0f or false.
+	 * Needs a public no-argument constructor; missing keys read as null, 0, 0f or false. Static
+	 * fields are left as they are.
 	 */
 	public <T> T readObject(Class<T> clazz)
 	{
@@ -94,6 +100,8 @@ public class PrefrenceRepository extends AbstractRepository implements Prefrence
 			String clazzName = clazz.getSimpleName();
 			for(Field f : clazz.getDeclaredFields())
 			{
+				if(Modifier.isStatic(f.getModifiers()))
+					continue;
 				Class<?> fieldType = f.getType();
 				f.setAccessible(true);
 				

@@ -30,7 +30,8 @@ public class PrefrenceRepositoryFactory extends AbstractRepositoryFactory
 		// A missing "name" attribute yields an empty string as the file name.
 		SharedPreferences prefrence = context.getSharedPreferences(config.getAttr("name"), mode);
 		Editor editor = null;
-		// The editor is created once per repository and shared by every write made through it.
+		// The editor is created once per repository and marks it editable; writeObject puts into
+		// an editor of its own each time.
 		if(editable)
 			editor = prefrence.edit();
 		

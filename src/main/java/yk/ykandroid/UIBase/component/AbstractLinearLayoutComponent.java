@@ -27,5 +27,8 @@ public abstract class AbstractLinearLayoutComponent extends LinearLayout impleme
 
     public AbstractLinearLayoutComponent(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        LayoutInflater.from(context).inflate(getView(), this, true);
+        initComponent();
+        setDisplayValue();
     }
 }

@@ -209,6 +209,30 @@ public class CarRegisterActivityTest extends AppTestBase {
     }
 
     @Test
+    public void registerAsksForWhatIsMissingOrUnreadable() throws Exception {
+        CarRegisterActivity activity = open();
+        pickCustomer(activity, 1, "XS-2024-003");
+        typePlate(activity, "鲁B12345");
+        activity.et_inputWeight.setText("99999999999");
+        activity.btn_register.performClick();
+        assertEquals("请选择装载量", ShadowToast.getTextOfLatestToast());
+
+        whileServerIsDown(() -> {
+            // the weighed material's estimates fail to load
+            activity.sp_material.setSelection(1);
+            await(() -> activity.sp_weight.getVisibility() == View.VISIBLE);
+            activity.btn_register.performClick();
+            assertEquals("请选择装载量", ShadowToast.getTextOfLatestToast());
+            // another customer's materials fail to load
+            activity.sp_custmos.setSelection(0);
+            await(() -> activity.sp_material.getCount() == 0);
+            activity.btn_register.performClick();
+            assertEquals("请选择物资名称", ShadowToast.getTextOfLatestToast());
+        });
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void plateHistoryShowsThisWeekNewestFirst() {
         Box<CarHistory> box = Configuration.getConfiguration().getBoxStore().boxFor(CarHistory.class);
         long day = 24L * 60 * 60 * 1000;

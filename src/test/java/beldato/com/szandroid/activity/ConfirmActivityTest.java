@@ -115,6 +115,15 @@ public class ConfirmActivityTest extends AppTestBase {
     }
 
     @Test
+    public void withoutTheMaterialListTheSearchCoversAllMaterials() throws Exception {
+        ConfirmActivity activity = openWhileServerIsDown("汽车出厂确认");
+        ListView list = activity.findViewById(R.id.lv_registeredcar);
+        activity.findViewById(R.id.btn_search).performClick();
+        await(() -> list.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("鲁B77120", "鲁B33021"), rows(list, R.id.tv_carNo));
+    }
+
+    @Test
     public void aCarIsFoundByTheCamera() throws Exception {
         ConfirmActivity activity = open();
         scanWithCamera(activity, "CL0005");

@@ -33,11 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GpsLocationActivityTest extends AppTestBase {
 
-    /** Opens the screen and queries from the day of the oldest GPS record to the day of the newest. */
+    /** Opens the screen and queries once its materials are loaded. */
     private GpsLocationActivity query() {
         GpsLocationActivity activity = openFromMenu("手机定位信息");
         Spinner material = activity.findViewById(R.id.spMaterial);
         await(() -> material.getAdapter() != null);
+        return query(activity);
+    }
+
+    /** Queries from the day of the oldest GPS record to the day of the newest. */
+    private static GpsLocationActivity query(GpsLocationActivity activity) {
         // records on the first day are found only when the start is sent as "yyyy-MM-dd 00:00:00"
         ((EditText) activity.findViewById(R.id.et_startDate)).setText(day("6"));
         ((EditText) activity.findViewById(R.id.et_endDate)).setText(day("1"));
@@ -97,6 +102,12 @@ public class GpsLocationActivityTest extends AppTestBase {
         WebViewActivity map = follow(activity, details(activity, "鲁A90876"), AlertDialog.BUTTON_NEUTRAL, WebViewActivity.class);
         String url = shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(activity.getString(R.string.gps_map_url) + "?carno=GPS002&"));
+    }
+
+    @Test
+    public void withoutTheMaterialListTheQueryCoversAllMaterials() throws Exception {
+        GpsLocationActivity activity = query(openWhileServerIsDown("手机定位信息"));
+        assertEquals(Arrays.asList("车牌号：鲁A12345", "车牌号：鲁B77120", "车牌号：鲁A90876"), carNos(activity.findViewById(R.id.lv)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package beldato.com.szandroid.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import beldato.com.szandroid.AppTestBase;
 import beldato.com.szandroid.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +46,8 @@ public class LoginActivityTest extends AppTestBase {
 
         LoginActivity again = start();
         assertEquals("admin", ((EditText) again.findViewById(R.id.account)).getText().toString());
-        assertEquals("123456", ((EditText) again.findViewById(R.id.password)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.password)).getText().toString());
+        assertFalse(again.getSharedPreferences("OperatorSp", Context.MODE_PRIVATE).getAll().containsValue("123456"));
     }
 
     @Test

@@ -61,10 +61,11 @@ public class PeopleSuperviseActivityTest extends AppTestBase {
         assertEquals("鲁B77120", shown(activity.dialog, R.id.tv_carNo));
         assertEquals("已出净重", shown(activity.dialog, R.id.tv_carStatus));
         assertEquals("27.86", shown(activity.dialog, R.id.tv_suttle));
+        assertEquals(View.GONE, confirmButton(activity));
     }
 
     @Test
-    public void confirmedCarsAreShownButCannotBeConfirmedAgain() {
+    public void confirmedCarsAreShownButCannotBeConfirmedAgain() throws Exception {
         PeopleSuperviseActivity activity = open();
         ListView list = activity.findViewById(R.id.lv_supervise);
         ((CheckBox) activity.findViewById(R.id.cb_all)).setChecked(true);
@@ -74,5 +75,11 @@ public class PeopleSuperviseActivityTest extends AppTestBase {
         list.performItemClick(null, rows(list, R.id.tv_carCode).indexOf("鲁A55667"), 0);
         assertEquals("现场已确认", shown(activity.dialog, R.id.tv_carStatus));
         assertEquals(View.GONE, confirmButton(activity));
+
+        activity.dialog.dismiss();
+        scanWithCamera(activity, "CL0008");
+        await(activity.dialog::isShowing);
+        assertEquals("鲁Q20877", shown(activity.dialog, R.id.tv_carNo));
+        assertEquals(View.VISIBLE, confirmButton(activity));
     }
 }

@@ -86,4 +86,17 @@ public class SelectCbActivityTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("CB-A01", record("7").get("BATCH_NUMBER").getAsString());
     }
+
+    @Test
+    public void withoutBatchNumbersSavingAsksForOne() throws Exception {
+        SelectCbActivity activity = openWhileServerIsDown("粗苯车辆批次号处理");
+        activity.findViewById(R.id.btn_search).performClick();
+        ListView lv = activity.findViewById(R.id.lv_registeredcar);
+        await(() -> lv.getCount() > 0);
+        lv.performItemClick(null, 0, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("请选择批次号", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+    }
 }

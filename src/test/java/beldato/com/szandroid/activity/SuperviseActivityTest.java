@@ -102,6 +102,7 @@ public class SuperviseActivityTest extends AppTestBase {
         SuperviseActivity activity = open();
         scanWithKey(activity, "CL0004", activity.dialog::isShowing);
         assertEquals("鲁C30218", shown(activity.dialog, R.id.tv_carNo));
+        assertEquals(Collections.singletonList("王建国"), names(activity));
         activity.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "该车已监装确认".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("张伟,李强", record("4").get("Superviser").getAsString());

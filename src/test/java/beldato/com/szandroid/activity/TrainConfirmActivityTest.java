@@ -28,6 +28,11 @@ public class TrainConfirmActivityTest extends AppTestBase {
     private static ListView search(TrainConfirmActivity activity) {
         Spinner material = activity.findViewById(R.id.sp_material);
         await(() -> material.getSelectedItem() != null);
+        return searchAll(activity);
+    }
+
+    /** Taps btn_search and waits for the list. */
+    private static ListView searchAll(TrainConfirmActivity activity) {
         ListView list = activity.findViewById(R.id.lv_registeredcar);
         activity.findViewById(R.id.btn_search).performClick();
         await(() -> list.getAdapter().getCount() > 0);
@@ -53,6 +58,12 @@ public class TrainConfirmActivityTest extends AppTestBase {
         await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(50, record("9").get("state").getAsInt());
         assertFalse(rows(list, R.id.tv_carNo).contains("4851123"));
+    }
+
+    @Test
+    public void withoutTheMaterialListTheSearchCoversAllMaterials() throws Exception {
+        ListView list = searchAll(openWhileServerIsDown("火车装车确认"));
+        assertTrue(rows(list, R.id.tv_carNo).containsAll(Arrays.asList("4851123", "4851402", "4851130")));
     }
 
     @Test

@@ -49,7 +49,9 @@ public class AutoUpdateTest extends AppTestBase {
     }
 
     @Test
-    public void onlyANewerVersionIsOfferedThenDownloadedAndInstalled() {
+    public void onlyANewerVersionIsOfferedThenDownloadedAndInstalled() throws Exception {
+        whileServerIsDown(AutoUpdateTest::checkUpdate);
+        assertNull(dialogOfNextScreen());
         checkUpdate();
         assertNull(dialogOfNextScreen());
 
