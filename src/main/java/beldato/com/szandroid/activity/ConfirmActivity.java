@@ -447,7 +447,7 @@ public class ConfirmActivity extends ScanHandlerActivity implements Vehicle {
         private String errMsg;
         private List<Material> tempmaterial;
         @Override
-        protected Boolean doInBackground(Void... Void) {
+        protected Boolean doInBackground(Void... voids) {
             Map<String,String>param=new HashMap<>();
             allMaterialProxy.request(param, new RequestCallback() {
                 @Override

@@ -185,7 +185,7 @@ public class LoginActivity extends AutoUpdateActivity {
 
     @Override
     public int getMenu() {
-        return -1;
+        return NO_MENU;
     }
 
     private class loginAsyncTask extends AsyncTask<String,Void,Boolean>{

@@ -130,7 +130,7 @@ public class MenuActivity extends AutoUpdateActivity {
 
 	@Override
 	public int getMenu() {
-		return -1;
+		return NO_MENU;
 	}
 
 }

@@ -267,7 +267,7 @@ public class PeopleSuperviseActivity extends ScanHandlerActivity {
 
     @Override
     public int getMenu() {
-        return -1;
+        return NO_MENU;
     }
 
     private class QuerySuperviseAsyncTask extends AsyncTask<String, Void, Boolean> {

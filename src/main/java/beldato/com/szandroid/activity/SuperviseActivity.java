@@ -315,7 +315,7 @@ public class SuperviseActivity extends ScanHandlerActivity {
 
     @Override
     public int getMenu() {
-        return -1;
+        return NO_MENU;
     }
 
     //Item的ViewHold

@@ -156,7 +156,7 @@ public class TrainConfirmActivity extends AutoUpdateActivity implements Vehicle 
             }
         });
         setListener();
-        ((Button)findViewById(R.id.btn_scan)).setVisibility(View.GONE);
+        findViewById(R.id.btn_scan).setVisibility(View.GONE);
     }
 
     @Override
@@ -316,18 +316,18 @@ public class TrainConfirmActivity extends AutoUpdateActivity implements Vehicle 
 
         @Override
         protected Void doInBackground(String... params) {
-            Map<String, String> params1 = new HashMap<>();
+            Map<String, String> param = new HashMap<>();
             // Dates come in hour precision, so minutes and seconds are filled in as ":00:00".
-            params1.put("queryStartDate", params[0] + ":00:00");
-            params1.put("queryEndDate", params[1] + ":00:00");
-            params1.put("carNo", params[2]);
-            params1.put("rawId", params[3]);
-            params1.put("all", params[4]);
-            params1.put("opId", params[5]);
+            param.put("queryStartDate", params[0] + ":00:00");
+            param.put("queryEndDate", params[1] + ":00:00");
+            param.put("carNo", params[2]);
+            param.put("rawId", params[3]);
+            param.put("all", params[4]);
+            param.put("opId", params[5]);
             // The vehicle type comes from the overridable getVehicle, so the same query serves
             // other vehicle types.
-            params1.put("vType", getVehicle());
-            queryRegisteredVehicle.request(params1, new RequestCallback() {
+            param.put("vType", getVehicle());
+            queryRegisteredVehicle.request(param, new RequestCallback() {
                 @Override
                 public void onError(Proxy proxy, Exception error) {
                     result = false;
@@ -372,10 +372,10 @@ public class TrainConfirmActivity extends AutoUpdateActivity implements Vehicle 
 
         @Override
         protected Void doInBackground(String... params) {
-            Map<String, String> params1 = new HashMap<>();
-            params1.put("carId", params[0]);
-            params1.put("confirmOp", params[1]);
-            EntruckConfirmTrain.request(params1, new RequestCallback() {
+            Map<String, String> param = new HashMap<>();
+            param.put("carId", params[0]);
+            param.put("confirmOp", params[1]);
+            EntruckConfirmTrain.request(param, new RequestCallback() {
                 @Override
                 public void onError(Proxy proxy, Exception error) {
                     result = false;

@@ -46,12 +46,12 @@ public class TrainOutConfirmActivity extends TrainConfirmActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            Map<String, String> params1 = new HashMap<>();
-            params1.put("carId", params[0]);
-            params1.put("confirmOp", params[1]);
-            params1.put("Weight", params[2]);
-            params1.put("SuttleTime", params[3]);
-            OutConfirmTrain.request(params1, new RequestCallback() {
+            Map<String, String> param = new HashMap<>();
+            param.put("carId", params[0]);
+            param.put("confirmOp", params[1]);
+            param.put("Weight", params[2]);
+            param.put("SuttleTime", params[3]);
+            OutConfirmTrain.request(param, new RequestCallback() {
                 @Override
                 public void onError(Proxy proxy, Exception error) {
                     result = false;

@@ -103,20 +103,20 @@ public class ConfirmActivityAdapter extends BaseAdapter {
             recordTime.setText(registeredCar.getRecordTime());
         }
 
-        public void setValue(RegisteredCar carNo) {
-            setDisplayValue(carNo);
-            payment.setText(carNo.getPayment());
+        public void setValue(RegisteredCar registeredCar) {
+            setDisplayValue(registeredCar);
+            payment.setText(registeredCar.getPayment());
 
-            state.setText(Utils.getCurrentState(carNo.getState()));
+            state.setText(Utils.getCurrentState(registeredCar.getState()));
         }
 
-        public void setRegisteredValue(RegisteredCar carNo){
-            setValue(carNo);
+        public void setRegisteredValue(RegisteredCar registeredCar){
+            setValue(registeredCar);
 
-            password.setText(carNo.getDRIVER_PASSWORD());
-            tvArriveStation.setText(carNo.getARRIVE_STATION());
-            tvPlanNum.setText(carNo.getPLAN_NUM());
-            tvJcph.setText(carNo.getBATCH_NUMBER());
+            password.setText(registeredCar.getDRIVER_PASSWORD());
+            tvArriveStation.setText(registeredCar.getARRIVE_STATION());
+            tvPlanNum.setText(registeredCar.getPLAN_NUM());
+            tvJcph.setText(registeredCar.getBATCH_NUMBER());
         }
     }
 }
