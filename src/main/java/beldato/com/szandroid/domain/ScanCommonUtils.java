@@ -1,6 +1,7 @@
 package beldato.com.szandroid.domain;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -38,7 +39,7 @@ public class ScanCommonUtils {
 
     //初始化，在构造方法中调用
     private void init(Context context) {
-        soundpool = new SoundPool(1, 5, 100);
+        soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
         soundid = soundpool.load(context, R.raw.beep, 1);
         executor = Executors.newFixedThreadPool(3);
         try {
